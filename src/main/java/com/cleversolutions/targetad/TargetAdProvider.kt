@@ -13,8 +13,7 @@ import com.cleversolutions.ads.mediation.MediationWrapper
 @Keep
 class TargetAdProvider : MediationProvider, AdsSettings.OptionsListener {
 
-    override val requiredVersion: String
-        get() = "1.7.1"
+    override fun getRequiredVersion(): String = "1.7.1"
 
     @Throws(Throwable::class)
     override fun getVersionAndVerify(): String {

@@ -7,7 +7,7 @@ import com.cleversolutions.ads.AdsSettings
 /**
  * Contract between the mediation core and one network adapter.
  */
-internal interface MediationWrapper {
+interface MediationWrapper {
 
     val settings: AdsSettings
 

@@ -209,7 +209,7 @@ class AdColonyProvider : MediationProvider, AdsSettings.OptionsListener,
                 ) >= 0
             ) {
                 // An ad loaded for this size is reported again instead of requested anew.
-                if (isAdReady) {
+                if (isAdReady()) {
                     onAdLoaded()
                 } else {
                     val type = when (loadedSizeIndex) {
@@ -251,7 +251,7 @@ class AdColonyProvider : MediationProvider, AdsSettings.OptionsListener,
         override fun disposeAd() {
             super.disposeAd()
             // The old view is destroyed on the main thread through onDestroyMainThread.
-            destroyMainThread(view)
+            destroyMainThread(getView())
             adView = null
         }
 

@@ -104,7 +104,7 @@ class AdMobProvider : MediationProvider, AdsSettings.OptionsListener,
 
     override fun initMain(wrapper: MediationWrapper) {
         this.wrapper = wrapper
-        val context = CASWeakActivity.getAppContext()
+        val context = CASWeakActivity.appContext
 
         //region Request Configuration
         val configurationBuilder =
@@ -232,7 +232,7 @@ class AdMobProvider : MediationProvider, AdsSettings.OptionsListener,
         }
 
         override fun requestAd() {
-            interstitial = InterstitialAd(CASWeakActivity.getAppContext()).apply {
+            interstitial = InterstitialAd(CASWeakActivity.appContext).apply {
                 adUnitId = adUnit
                 adListener = listener
             }
@@ -271,7 +271,9 @@ class AdMobProvider : MediationProvider, AdsSettings.OptionsListener,
         private val adUnit: String
     ) : MediationBannerAgent(false, 3), () -> Unit {
         private val listener = AdMobListener(this)
-        override var view: AdView? = null
+        private var view: AdView? = null
+
+        override fun getView() = view
 
         @SuppressLint("MissingPermission")
         @MainThread
@@ -311,7 +313,7 @@ class AdMobProvider : MediationProvider, AdsSettings.OptionsListener,
                 // loadedSize is recorded before the view is built so that the next request can
                 // tell whether this view matches.
                 loadedSize = size
-                view = AdView(CASWeakActivity.getAppContext()).apply {
+                view = AdView(CASWeakActivity.appContext).apply {
                     setBackgroundColor(Color.TRANSPARENT)
                     adSize = toAdMobSize(size)
                     adUnitId = adUnit
@@ -377,7 +379,7 @@ class AdMobProvider : MediationProvider, AdsSettings.OptionsListener,
         }
 
         override fun requestAd() {
-            rewardedAd = RewardedAd(CASWeakActivity.getAppContext(), adUnit)
+            rewardedAd = RewardedAd(CASWeakActivity.appContext, adUnit)
             CASHandler.main(0L, this)
         }
 
@@ -532,7 +534,7 @@ class AdMobProvider : MediationProvider, AdsSettings.OptionsListener,
                 // recognized falls back to BANNER.
                 size.isAdaptive -> {
                     com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
-                        CASWeakActivity.getAppContext(),
+                        CASWeakActivity.appContext,
                         size.width
                     )
                 }

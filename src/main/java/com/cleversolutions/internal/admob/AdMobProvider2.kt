@@ -10,7 +10,6 @@ import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.basement.CASWeakActivity
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd
-import kotlin.jvm.functions.Function0
 
 /**
  * Mediation provider that serves Google Ad Manager banners and interstitials; rewarded ads reuse
@@ -20,11 +19,9 @@ class AdMobProvider2 : MediationProvider {
 
     override fun getVersionAndVerify(): String = "19.5.0"
 
-    override val requiredVersion: String
-        get() = ""
+    override fun getRequiredVersion(): String = ""
 
-    override val isEarlyInit: Boolean
-        get() = false
+    override fun isEarlyInit(): Boolean = false
 
     override fun initMain(wrapper: MediationWrapper) {
         // Reports success at once with no SDK setup here, so ad agents can be created right after.
@@ -50,19 +47,17 @@ class AdMobProvider2 : MediationProvider {
         private val listener = AdMobProvider.AdMobListener(this)
         private var adView: PublisherAdView? = null
 
-        override val view: PublisherAdView?
-            get() = adView
+        override fun getView(): PublisherAdView? = adView
 
-        override val versionInfo: String
-            get() = "19.5.0"
+        override fun getVersionInfo(): String = "19.5.0"
 
         override fun requestAd() {
-            val currentView = view
+            val currentView = getView()
             var reuse = currentView != null
             // An existing view is reused only when the requested size equals the loaded size; any
             // size change forces a new view.
             if (reuse && size == loadedSize) {
-                if (isAdReady) {
+                if (isAdReady()) {
                     // A ready view at the same size reports loaded again without a new network
                     // request.
                     onAdLoaded()
@@ -78,7 +73,7 @@ class AdMobProvider2 : MediationProvider {
                 val view = PublisherAdView(CASWeakActivity.appContext)
                 adView = view
                 view.setBackgroundColor(Color.TRANSPARENT)
-                view.setAdSizes(AdMobProvider.toAdSizes(size))
+                view.setAdSizes(AdMobProvider.toAdMobSize(size))
                 view.adUnitId = adUnitId
             }
             // The load itself runs in invoke() on the main thread, because the view must be
@@ -86,7 +81,7 @@ class AdMobProvider2 : MediationProvider {
             CASHandler.main(0L, this)
             // Refreshing is turned off only when the interval is exactly 30; the same rule is
             // applied again in showAd.
-            refreshable = adSettings.bannerRefreshInterval != 30
+            isRefreshable = adSettings.bannerRefreshInterval != 30
             super.requestAd()
         }
 
@@ -95,30 +90,30 @@ class AdMobProvider2 : MediationProvider {
             try {
                 // Throws if disposeAd ran before this posted call; the catch turns that into a
                 // load failure.
-                val adView = view!!
+                val adView = getView()!!
                 adView.pause()
                 adView.adListener = listener
-                adView.loadAd(AdMobProvider.toAdRequest(adSettings))
+                adView.loadAd(AdMobProvider.createPublisherRequest(adSettings))
             } catch (e: Throwable) {
                 onAdFailedToLoad(e.toString())
             }
         }
 
         override fun hideAd() {
-            view?.pause()
+            getView()?.pause()
             super.hideAd()
         }
 
         override fun showAd() {
-            refreshable = adSettings.bannerRefreshInterval != 30
+            isRefreshable = adSettings.bannerRefreshInterval != 30
             super.showAd()
-            view!!.resume()
+            getView()!!.resume()
         }
 
         override fun disposeAd() {
             super.disposeAd()
             // The view is destroyed on the main thread through onDestroyMainThread, not here.
-            destroyMainThread(view)
+            destroyMainThread(getView())
             adView = null
         }
 
@@ -134,17 +129,14 @@ class AdMobProvider2 : MediationProvider {
         private var interstitialAd: PublisherInterstitialAd? = null
         private val listener = AdMobProvider.AdMobListener(this)
 
-        override val versionInfo: String
-            get() = "19.5.0"
+        override fun getVersionInfo(): String = "19.5.0"
 
         /**
          * Requires both a created ad and a main-thread check, which reads isAdReadyMainThread.
          */
-        override val isAdReady: Boolean
-            get() = interstitialAd != null && checkAdReadyMainThread()
+        override fun isAdReady(): Boolean = interstitialAd != null && checkAdReadyMainThread()
 
-        override val isAdReadyMainThread: Boolean
-            get() = interstitialAd?.isLoaded ?: false
+        override fun isAdReadyMainThread(): Boolean = interstitialAd?.isLoaded ?: false
 
         override fun isAdCached(): Boolean {
             return interstitialAd != null && super.isAdCached()
@@ -164,7 +156,7 @@ class AdMobProvider2 : MediationProvider {
             try {
                 interstitialAd!!.apply {
                     adListener = listener
-                    loadAd(AdMobProvider.toAdRequest(adSettings))
+                    loadAd(AdMobProvider.createPublisherRequest(adSettings))
                 }
             } catch (e: Throwable) {
                 onAdFailedToLoad(e.toString())

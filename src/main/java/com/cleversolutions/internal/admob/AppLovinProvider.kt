@@ -94,7 +94,7 @@ class AppLovinProvider : MediationProvider, AdsSettings.OptionsListener,
          * findClosestSize; any other index throws.
          */
         private fun selectAdSize(): AppLovinAdSize {
-            return when (getLoadedSizeIndex()) {
+            return when (loadedSizeIndex) {
                 0 -> AppLovinAdSize.BANNER
                 1 -> AppLovinAdSize.LEADER
                 else -> throw Exception("Wrong size")
@@ -102,11 +102,11 @@ class AppLovinProvider : MediationProvider, AdsSettings.OptionsListener,
         }
 
         override fun requestAd() {
-            val side = getSize()
+            val side = size
             // A new closest size is searched only when the requested size differs from the loaded
             // one or no size index is loaded yet; a negative index means neither 320x50 nor 728x90
             // fits, so no request is made.
-            if (getLoadedSize() != side || getLoadedSizeIndex() < 0) {
+            if (loadedSize != side || loadedSizeIndex < 0) {
                 val index = findClosestSize(arrayOf(Point(320, 50), Point(728, 90)))
                 if (index < 0) {
                     return
@@ -265,12 +265,12 @@ class AppLovinProvider : MediationProvider, AdsSettings.OptionsListener,
         // Sets the default loading mode to 3.
         info.setLoadingModeDefault(3)
         // A key set directly on the wrapper takes priority over the one in mediation info.
-        if (wrapper.getAppID().isEmpty()) {
-            wrapper.setAppID(info.getString(
+        if (wrapper.appID.isEmpty()) {
+            wrapper.appID = info.getString(
                 "SDK_KEY",
                 "YOUR_APPLOVIN_SDK_KEY",
                 ""
-            ))
+            )
         }
     }
 
@@ -278,33 +278,33 @@ class AppLovinProvider : MediationProvider, AdsSettings.OptionsListener,
         this.wrapper = wrapper
         // Without an SDK key the SDK is never created, so sdk stays null and the agents' sdk!!
         // calls would throw.
-        if (wrapper.getAppID().isEmpty()) {
+        if (wrapper.appID.isEmpty()) {
             wrapper.onInitialized(false, "SDK Key Not found")
             return
         }
         val context = CASWeakActivity.appContext
         // The listener is added and the current privacy states are applied before the SDK instance
         // exists, so the SDK starts with them.
-        wrapper.getSettings().getOptionChangedEvent().add(this)
-        wrapper.getSettings().getConsent()?.let {
+        wrapper.settings.optionChangedEvent.add(this)
+        wrapper.settings.consent?.let {
             onGDPRStateChanged(it)
         }
-        wrapper.getSettings().getDoNotSell()?.let {
+        wrapper.settings.doNotSell?.let {
             onCCPAStateChanged(it)
         }
-        wrapper.getSettings().isTaggedForChildren()?.let {
+        wrapper.settings.isTaggedForChildren?.let {
             onTaggedForChildrenChanged(it)
         }
         val config = AppLovinSdkSettings()
-        config.setMuted(wrapper.getSettings().getMutedAdSounds())
-        config.setVerboseLogging(wrapper.getSettings().getDebugMode())
+        config.setMuted(wrapper.settings.mutedAdSounds)
+        config.setVerboseLogging(wrapper.settings.debugMode)
         // Test device IDs are passed only when some are set.
-        if (wrapper.getSettings().getTestDeviceIDs().isNotEmpty()) {
-            config.setTestDeviceAdvertisingIds(wrapper.getSettings().getTestDeviceIDs().toList())
+        if (wrapper.settings.testDeviceIDs.isNotEmpty()) {
+            config.setTestDeviceAdvertisingIds(wrapper.settings.testDeviceIDs.toList())
         }
         // The settings object has to be filled in before getInstance, since it is handed over when
         // the instance is made.
-        sdk = AppLovinSdk.getInstance(wrapper.getAppID(), config, context)
+        sdk = AppLovinSdk.getInstance(wrapper.appID, config, context)
         sdk!!.initializeSdk(this)
     }
 

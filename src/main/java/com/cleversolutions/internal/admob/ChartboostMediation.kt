@@ -37,10 +37,8 @@ internal class ChartboostMediation : ChartboostDelegate(),
     private var appSignature = ""
     private val interstitialAgents = LinkedHashMap<String, InterstitialAgent>()
     private val rewardedAgents = LinkedHashMap<String, RewardedAgent>()
-    override val isEarlyInit: Boolean
-        get() = true
-    override val requiredVersion: String
-        get() = "8.1.0"
+    override fun isEarlyInit(): Boolean = true
+    override fun getRequiredVersion(): String = "8.1.0"
 
     override fun getVersionAndVerify(): String {
         return Chartboost.getSDKVersion()
@@ -97,7 +95,7 @@ internal class ChartboostMediation : ChartboostDelegate(),
         Chartboost.setDelegate(this)
         Chartboost.setMediation(
             Chartboost.CBMediation.CBMediationOther,
-            Chartboost.getSDKVersion(), CAS.getSDKVersion()
+            Chartboost.getSDKVersion(), CAS.SDKVersion
         )
         // Auto caching is off so ads are cached only when an agent calls requestAd; it is turned
         // off again in didInitialize.
@@ -240,11 +238,9 @@ internal class ChartboostMediation : ChartboostDelegate(),
         val location: String
     ) : MediationAgent() {
 
-        override val versionInfo: String
-            get() = Chartboost.getSDKVersion()
+        override fun getVersionInfo(): String = Chartboost.getSDKVersion()
 
-        override val isAdReady: Boolean
-            get() = checkAdReadyMainThread()
+        override fun isAdReady(): Boolean = checkAdReadyMainThread()
 
         override fun isAdReadyMainThread(): Boolean {
             return Chartboost.hasInterstitial(location)
@@ -253,7 +249,7 @@ internal class ChartboostMediation : ChartboostDelegate(),
         override fun requestAd() {
             // An ad already cached for this location is reported as loaded at once without caching
             // again.
-            if (isAdReady) onAdLoaded()
+            if (isAdReady()) onAdLoaded()
             else Chartboost.cacheInterstitial(location)
         }
 
@@ -266,18 +262,16 @@ internal class ChartboostMediation : ChartboostDelegate(),
         val location: String
     ) : MediationAgent() {
 
-        override val versionInfo: String
-            get() = Chartboost.getSDKVersion()
+        override fun getVersionInfo(): String = Chartboost.getSDKVersion()
 
-        override val isAdReady: Boolean
-            get() = checkAdReadyMainThread()
+        override fun isAdReady(): Boolean = checkAdReadyMainThread()
 
         override fun isAdReadyMainThread(): Boolean {
             return Chartboost.hasRewardedVideo(location)
         }
 
         override fun requestAd() {
-            if (isAdReady) onAdLoaded()
+            if (isAdReady()) onAdLoaded()
             else Chartboost.cacheRewardedVideo(location)
         }
 
@@ -291,14 +285,15 @@ internal class ChartboostMediation : ChartboostDelegate(),
     ) : MediationBannerAgent(), () -> Unit,
         ChartboostBannerListener {
 
-        override val view = FrameLayout(CASWeakActivity.appContext)
+        private val view = FrameLayout(CASWeakActivity.appContext)
+
+        override fun getView() = view
 
         private var banner: ChartboostBanner? = null
         private var showPending = false
         private val cacheResponded = AtomicBoolean(false)
 
-        override val versionInfo: String
-            get() = Chartboost.getSDKVersion()
+        override fun getVersionInfo(): String = Chartboost.getSDKVersion()
 
         private fun destroyBanner() {
             try {
@@ -335,7 +330,7 @@ internal class ChartboostMediation : ChartboostDelegate(),
 
         override fun requestAd() {
             if (!validateSize()) return
-            if (isAdReady) {
+            if (isAdReady()) {
                 onAdLoaded()
                 return
             } else if (banner != null && !cacheResponded.get()) {

@@ -78,7 +78,7 @@ internal class IronSourceProvider : MediationProvider, AdsSettings.OptionsListen
 
     fun initDemandOnlySdk() {
         // Set Targeting options
-        val targets = CAS.getTargetingOptions()
+        val targets = CAS.targetingOptions
         val segment = IronSourceSegment()
         var hasTargets = false
         // Age 0 means no age was set, and it is left out of the segment.
@@ -365,7 +365,9 @@ internal class IronSourceProvider : MediationProvider, AdsSettings.OptionsListen
     private inner class BannerAgent(private val placementId: String) :
         MediationBannerAgent(false, 3), BannerListener {
 
-        override var view: IronSourceBannerLayout? = null
+        private var view: IronSourceBannerLayout? = null
+
+        override fun getView() = view
 
         override fun getVersionInfo(): String = IronSourceUtils.getSDKVersion()
 

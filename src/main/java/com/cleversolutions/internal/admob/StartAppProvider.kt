@@ -52,14 +52,14 @@ class StartAppProvider : MediationProvider, AdsSettings.OptionsListener {
             return
         }
 
-        if (wrapper.isDemoAdMode()) StartAppSDK.setTestAdsEnabled(true)
+        if (wrapper.isDemoAdMode) StartAppSDK.setTestAdsEnabled(true)
 
         // StartApp is initialized on the main thread; a failure there reports init failure instead
         // of propagating.
         CASHandler.main(0L) {
             try {
                 val activity = CASWeakActivity.appContext
-                val tp = CAS.getTargetingOptions()
+                val tp = CAS.targetingOptions
                 val sdkAdPrefs = SDKAdPreferences()
                 // Zero means the age is unknown, so it is not sent.
                 if (tp.age != 0) sdkAdPrefs.setAge(tp.age)
@@ -127,7 +127,7 @@ class StartAppProvider : MediationProvider, AdsSettings.OptionsListener {
     }
 
     override fun initBanner(info: MediationInfo): MediationBannerAgent {
-        return if (info.isDemo())
+        return if (info.isDemo)
             // Demo mode uses no tag, a zero eCPM (no minimum) and the standard banner.
             StartAppBannerAgent(null, 0.0, false)
         else {
@@ -141,7 +141,7 @@ class StartAppProvider : MediationProvider, AdsSettings.OptionsListener {
     }
 
     override fun initInterstitial(info: MediationInfo): MediationAgent {
-        return if (info.isDemo())
+        return if (info.isDemo)
             StartAppFullscreenAgent(StartAppAd.AdMode.AUTOMATIC, null, 0.0)
         else {
             val settings = info.readSettings()
@@ -154,7 +154,7 @@ class StartAppProvider : MediationProvider, AdsSettings.OptionsListener {
     }
 
     override fun initRewarded(info: MediationInfo): MediationAgent {
-        return if (info.isDemo())
+        return if (info.isDemo)
             StartAppFullscreenAgent(StartAppAd.AdMode.REWARDED_VIDEO, null, 0.0)
         else {
             val settings = info.readSettings()

@@ -240,7 +240,7 @@ internal class SuperAwesomeProvider : MediationProvider, SAInterface {
         override fun isAdReady(): Boolean {
             // Both the base state and the SDK's own availability must agree; with no view this is
             // false.
-            return super.isAdReady() && view?.hasAdAvailable() == true
+            return super.isAdReady() && getView()?.hasAdAvailable() == true
         }
 
         /**
@@ -317,13 +317,13 @@ internal class SuperAwesomeProvider : MediationProvider, SAInterface {
                 playPending = false
                 // view cannot be null here while playPending is set, because requestAd assigns ad
                 // before setting the flag.
-                view!!.play(CASWeakActivity.get())
+                getView()!!.play(CASWeakActivity.get())
             }
         }
 
         override fun disposeAd() {
             super.disposeAd()
-            destroyMainThread(view)
+            destroyMainThread(getView())
             setView(null)
         }
     }

@@ -62,7 +62,7 @@ internal class VungleProvider : MediationProvider, InitCallback, AdsSettings.Opt
     )
 
     override fun prepareSettings(info: MediationInfo, wrapper: MediationWrapper) {
-        info.loadingModeDefault = 3
+        info.setLoadingModeDefault(3)
         // An app ID already set on the wrapper is kept; only an empty one is read from the
         // settings.
         if (wrapper.appID.isEmpty()) {
@@ -163,7 +163,7 @@ internal class VungleProvider : MediationProvider, InitCallback, AdsSettings.Opt
          * Index 3 is the fourth candidate given to findClosestSize, Point(300, 250), so every MREC
          * branch depends on that argument order staying the same.
          */
-        private val isMrecLoaded get() = super.getLoadedSizeIndex() == 3
+        private val isMrecLoaded get() = super.loadedSizeIndex == 3
 
         override fun isAdCached(): Boolean {
             return if (isMrecLoaded) {
@@ -181,12 +181,12 @@ internal class VungleProvider : MediationProvider, InitCallback, AdsSettings.Opt
         override fun requestAd() {
             if (loadedSize != size || loadedSizeIndex < 0) {
                 // Not requested or requested different size
-                if (findClosestSize(
+                if (findClosestSize(arrayOf(
                         Point(300, 50),
                         Point(320, 50),
                         Point(728, 90),
                         Point(300, 250)
-                    ) < 0
+                    )) < 0
                 ) return
             }
 

@@ -1,0 +1,33 @@
+package com.cleversolutions.basement
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+
+/**
+ * Runs actions on one background thread ([post]) or on the main looper ([main]).
+ */
+object CASHandler {
+    private val background: Handler by lazy {
+        Handler(HandlerThread("CASHandler").apply { start() }.looper)
+    }
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+
+    fun post(delay: Long = 0L, action: () -> Unit) {
+        background.postDelayed(action, delay)
+    }
+
+    fun main(delay: Long = 0L, action: () -> Unit) {
+        mainHandler.postDelayed(action, delay)
+    }
+
+    fun isNetworkConnected(): Boolean {
+        val manager = CASWeakActivity.appContext
+            .getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
+        val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
+        return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the AppLovin SDK (not available here): only what AppLovinProvider calls.
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public final class AppLovinPrivacySettings {
+    private AppLovinPrivacySettings() {
+    }
+
+    public static void setHasUserConsent(boolean hasUserConsent, Context context) {
+    }
+
+    public static void setDoNotSell(boolean doNotSell, Context context) {
+    }
+
+    public static void setIsAgeRestrictedUser(boolean isAgeRestrictedUser, Context context) {
+    }
+}

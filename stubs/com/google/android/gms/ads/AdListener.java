@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (not available here): only what AdMobProvider and AdMobProvider2 call.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {}
+
+    public void onAdFailedToLoad(LoadAdError error) {}
+
+    public void onAdLeftApplication() {}
+
+    public void onAdLoaded() {}
+
+    public void onAdOpened() {}
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads SDK (not available here): only what AdMobProvider and AdMobProvider2 call.
+package com.google.android.gms.ads;
+
+import android.location.Location;
+import android.os.Bundle;
+
+public class AdRequest {
+    private AdRequest() {}
+
+    public static class Builder {
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
+            return this;
+        }
+
+        public Builder setLocation(Location location) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

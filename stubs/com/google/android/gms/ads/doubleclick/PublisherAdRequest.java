@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK (not available here): only what AdMobProvider and AdMobProvider2 call.
+package com.google.android.gms.ads.doubleclick;
+
+import android.os.Bundle;
+
+public final class PublisherAdRequest {
+    private PublisherAdRequest() {}
+
+    public static final class Builder {
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
+            return this;
+        }
+
+        public PublisherAdRequest build() {
+            return new PublisherAdRequest();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the StartApp SDK (not available here): only what StartAppProvider calls.
+package com.startapp.sdk.adsbase;
+
+public interface VideoListener {
+    void onVideoCompleted();
+}
