@@ -39,6 +39,7 @@ abstract class TestApp {
 
     /** Initializes a new manager and waits for its answer. */
     fun initialize(demo: Boolean = false, adTypes: Int = 15): MediationManager {
+        initResult = null
         val manager = CAS.initialize(activity, "app" + ids.incrementAndGet(), adTypes, demo, object : OnInitializationListener {
             override fun onInitialization(success: Boolean, error: String?) {
                 initResult = "$success $error"
