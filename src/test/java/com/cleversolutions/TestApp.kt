@@ -75,7 +75,7 @@ abstract class TestApp {
         waitFor { heard.any { it.startsWith("$type loaded") || it.startsWith("$type failed") } }
         if (manager.isAdReady(type)) {
             manager.showAd(type)
-            waitFor { heard.any { it == "$type closed" || it.startsWith("$type show failed") } }
+            waitFor { heard.any { it.startsWith("$type show failed") } || "$type closed" in heard && (type == AdType.Interstitial || "$type completed" in heard) }
         }
         return heard.toList()
     }

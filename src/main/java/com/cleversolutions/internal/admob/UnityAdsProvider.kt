@@ -73,8 +73,8 @@ internal class UnityAdsProvider : MediationProvider, IUnityAdsInitializationList
 
     @MainThread
     fun initializeUnityAds() {
-        // Repeat calls after a successful init do nothing, so no second initialize is sent.
-        if (UnityAds.isInitialized()) return
+        // Repeat calls after a successful init send no second initialize and report success at once.
+        if (UnityAds.isInitialized()) return onInitializationComplete()
         wrapper?.let {
             it.log("Initialize Unity Ads")
             UnityAds.initialize(CASWeakActivity.appContext, it.appID, it.isDemoAdMode, true, this)
