@@ -2,7 +2,6 @@ package com.cleversolutions
 
 import android.graphics.Point
 import com.cleversolutions.ads.AdSize
-import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.cleversolutions.ads.mediation.MediationInfo
 import com.cleversolutions.ads.mediation.MediationProvider
@@ -19,21 +18,11 @@ import org.robolectric.RobolectricTestRunner
 /** The base rules that the agents and the manager rest on. */
 @RunWith(RobolectricTestRunner::class)
 class MediationRulesTest {
-    private val failures = mutableListOf<String>()
+    private lateinit var failures: List<String>
 
     private fun banner(size: AdSize) = MediationBannerAgent().apply {
         this.size = size
-        agentListener = object : MediationAgent.AgentListener {
-            override fun onLoaded(agent: MediationAgent) {}
-            override fun onFailedToLoad(agent: MediationAgent, message: String, delaySeconds: Float) {
-                failures += "$message $delaySeconds"
-            }
-            override fun onShown(agent: MediationAgent) {}
-            override fun onShowFailed(agent: MediationAgent, message: String) {}
-            override fun onClicked(agent: MediationAgent) {}
-            override fun onCompleted(agent: MediationAgent) {}
-            override fun onClosed(agent: MediationAgent) {}
-        }
+        failures = failuresOf(this)
     }
 
     @Test

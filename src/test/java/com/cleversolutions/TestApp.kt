@@ -8,6 +8,7 @@ import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.OnInitializationListener
 import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.ads.mediation.MediationAgent
 import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -92,4 +93,21 @@ abstract class TestApp {
     companion object {
         private val ids = AtomicInteger()
     }
+}
+
+/** Records each load failure of [agent] as "message delaySeconds". */
+fun failuresOf(agent: MediationAgent): List<String> {
+    val failures = mutableListOf<String>()
+    agent.agentListener = object : MediationAgent.AgentListener {
+        override fun onLoaded(agent: MediationAgent) {}
+        override fun onFailedToLoad(agent: MediationAgent, message: String, delaySeconds: Float) {
+            failures += "$message $delaySeconds"
+        }
+        override fun onShown(agent: MediationAgent) {}
+        override fun onShowFailed(agent: MediationAgent, message: String) {}
+        override fun onClicked(agent: MediationAgent) {}
+        override fun onCompleted(agent: MediationAgent) {}
+        override fun onClosed(agent: MediationAgent) {}
+    }
+    return failures
 }
