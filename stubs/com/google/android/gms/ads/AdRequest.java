@@ -5,7 +5,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 public class AdRequest {
-    private AdRequest() {}
+    protected AdRequest() {}
 
     public static class Builder {
         public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class InterstitialAd {
+public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
     private volatile boolean loaded;

@@ -2,8 +2,9 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.os.Bundle;
+import com.google.android.gms.ads.AdRequest;
 
-public final class PublisherAdRequest {
+public final class PublisherAdRequest extends AdRequest {
     private PublisherAdRequest() {}
 
     public static final class Builder {

@@ -2,57 +2,10 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.InterstitialAd;
 
-public final class PublisherInterstitialAd {
-    private String adUnitId;
-    private AdListener adListener;
-    private volatile boolean loaded;
-
-    public PublisherInterstitialAd(Context context) {}
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public void loadAd(PublisherAdRequest request) {
-        final boolean fill = adUnitId != null && !adUnitId.isEmpty();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            loaded = fill;
-            if (adListener == null) return;
-            if (fill) adListener.onAdLoaded();
-            else adListener.onAdFailedToLoad(new LoadAdError(3, "No fill."));
-        });
-    }
-
-    public void show() {
-        if (!loaded) return;
-        loaded = false;
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> {
-            if (adListener != null) adListener.onAdOpened();
-        });
-        main.post(() -> {
-            if (adListener != null) adListener.onAdClosed();
-        });
+public final class PublisherInterstitialAd extends InterstitialAd {
+    public PublisherInterstitialAd(Context context) {
+        super(context);
     }
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 
 public final class RewardedAd {
     private final String adUnitId;
@@ -23,14 +22,6 @@ public final class RewardedAd {
     }
 
     public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
-        load(callback);
-    }
-
-    public void loadAd(PublisherAdRequest request, RewardedAdLoadCallback callback) {
-        load(callback);
-    }
-
-    private void load(RewardedAdLoadCallback callback) {
         final boolean fill = adUnitId != null && !adUnitId.isEmpty();
         new Handler(Looper.getMainLooper()).post(() -> {
             loaded = fill;
