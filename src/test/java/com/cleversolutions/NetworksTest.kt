@@ -73,4 +73,11 @@ class NetworksTest : TestApp() {
 
     @Test
     fun psvTarget() = assertServes("PSVTarget", """{"alias":"unit","suffix":"own"}""")
+
+    @Test
+    fun psvTargetWithoutAliasServesNoBanner() {
+        settings(network("PSVTarget", """{"alias":""}"""))
+        showBanner(initialize())
+        assertEquals(listOf("Banner failed No Fill"), heard)
+    }
 }
