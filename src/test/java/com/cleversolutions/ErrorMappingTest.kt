@@ -12,7 +12,11 @@ import com.cleversolutions.internal.admob.AppLovinProvider
 import com.cleversolutions.internal.admob.ChartboostMediation
 import com.cleversolutions.internal.admob.InMobiProvider
 import com.cleversolutions.internal.admob.IronSourceProvider
+import com.cleversolutions.internal.admob.UnityAdsProvider
 import com.cleversolutions.internal.admob.VungleProvider
+import com.unity3d.services.banners.BannerErrorCode
+import com.unity3d.services.banners.BannerErrorInfo
+import com.unity3d.services.banners.BannerView
 import com.google.android.gms.ads.LoadAdError
 import com.inmobi.ads.InMobiAdRequestStatus
 import com.ironsource.mediationsdk.logger.IronSourceError
@@ -57,6 +61,17 @@ class ErrorMappingTest : TestApp() {
         shadowOf(Looper.getMainLooper()).idle()
         for (code in listOf(509, 1004, 600, 520, 527, 1)) provider.onInterstitialAdLoadFailed("7", IronSourceError(code, "e$code"))
         assertEquals(listOf("No Fill 10.0", "No Fill 10.0", "e600 10.0", "No Internet 10.0", "e527 120.0", "e1 10.0"), failures)
+    }
+
+    @Test
+    fun unityBannerNoFill() {
+        val banner = UnityAdsProvider().initBanner(info("""{"banner_PlacementID":"b"}"""))
+        val failures = failuresOf(banner)
+        val error = BannerErrorInfo::class.java.getDeclaredConstructor(String::class.java, BannerErrorCode::class.java)
+            .apply { isAccessible = true }.newInstance("none", BannerErrorCode.NO_FILL)
+        (banner as BannerView.IListener).onBannerFailedToLoad(null, error)
+        banner.onBannerFailedToLoad(null, null)
+        assertEquals(listOf("No Fill 10.0", "Unknown error 10.0"), failures)
     }
 
     @Test

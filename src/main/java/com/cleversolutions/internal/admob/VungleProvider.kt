@@ -175,8 +175,8 @@ internal class VungleProvider : MediationProvider, InitCallback, AdsSettings.Opt
 
         /**
          * Skips the size search only when the same size is requested again and an index is already
-         * set; if no candidate size fits the requested size, the request is dropped with no load
-         * and no failure callback.
+         * set; if no candidate size fits the requested size, the request is dropped with no load,
+         * and findClosestSize reports the wrong size.
          */
         override fun requestAd() {
             if (loadedSize != size || loadedSizeIndex < 0) {
