@@ -9,13 +9,11 @@ import com.cleversolutions.ads.AdSize
  * The banner format of one network: its view is shown in the app's container.
  *
  * @param isRefreshable whether the mediation reloads the banner while it is shown
+ * @param loadingMode the loading mode the network gives its banner, 0 when it gives none
  */
-open class MediationBannerAgent(var isRefreshable: Boolean, loadingMode: Int) : MediationAgent() {
+open class MediationBannerAgent(var isRefreshable: Boolean, val loadingMode: Int) : MediationAgent() {
 
     constructor() : this(true, 0)
-
-    /** The loading mode the network gives its banner, 0 when it gives none. */
-    val loadingMode = loadingMode
 
     /** The size the app asked for. */
     var size = AdSize.BANNER
