@@ -23,6 +23,13 @@ object CASHandler {
         mainHandler.postDelayed(action, delay)
     }
 
+    fun isMainThread() = Looper.myLooper() == Looper.getMainLooper()
+
+    /** Runs [action] at once on the main thread, else posts it there. */
+    fun onMain(action: () -> Unit) {
+        if (isMainThread()) action() else mainHandler.post(action)
+    }
+
     fun isNetworkConnected(): Boolean {
         val manager = CASWeakActivity.appContext
             .getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false

@@ -2,7 +2,6 @@ package com.cleversolutions.internal
 
 import android.content.Context
 import android.os.SystemClock
-import android.util.Log
 import android.view.ViewGroup
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdSize
@@ -115,17 +114,17 @@ internal class MediationManagerImpl(
         }
     }
 
-    override fun loadAd(type: AdType) = MediationAgent.runOnMain { units.getValue(type).load() }
+    override fun loadAd(type: AdType) = CASHandler.onMain { units.getValue(type).load() }
 
     override fun isAdReady(type: AdType) = units.getValue(type).readyAgent() != null
 
-    override fun showAd(type: AdType) = MediationAgent.runOnMain { units.getValue(type).show() }
+    override fun showAd(type: AdType) = CASHandler.onMain { units.getValue(type).show() }
 
-    override fun showBanner(container: ViewGroup, size: AdSize) = MediationAgent.runOnMain {
+    override fun showBanner(container: ViewGroup, size: AdSize) = CASHandler.onMain {
         units.getValue(AdType.Banner).showBanner(container, size)
     }
 
-    override fun hideBanner() = MediationAgent.runOnMain { units.getValue(AdType.Banner).hideBanner() }
+    override fun hideBanner() = CASHandler.onMain { units.getValue(AdType.Banner).hideBanner() }
 
     /**
      * The agents of one format in waterfall order, with its loading pass and the banner on show.
@@ -236,40 +235,40 @@ internal class MediationManagerImpl(
 
         private fun dispatch(event: AdCallback.() -> Unit) = adEvent.dispatch(event)
 
-        override fun onLoaded(agent: MediationAgent) = MediationAgent.runOnMain {
-            if (agent !== loading) return@runOnMain
+        override fun onLoaded(agent: MediationAgent) = CASHandler.onMain {
+            if (agent !== loading) return@onMain
             loading = null
             dispatch { onLoaded(type, agent.network) }
             if (agent is MediationBannerAgent) present(agent)
         }
 
         override fun onFailedToLoad(agent: MediationAgent, message: String, delaySeconds: Float) =
-            MediationAgent.runOnMain {
+            CASHandler.onMain {
                 if (agent !== loading) {
                     // A banner on show that fails is replaced by a new load.
                     if (agent === shown && visible) load()
-                    return@runOnMain
+                    return@onMain
                 }
                 if (delaySeconds <= 0f && !retried) {
                     retried = true
                     request(agent)
-                    return@runOnMain
+                    return@onMain
                 }
                 agent.waitUntil = SystemClock.uptimeMillis() + (delaySeconds * 1000).toLong()
                 position++
                 requestNext()
             }
 
-        override fun onShown(agent: MediationAgent) = MediationAgent.runOnMain { dispatch { onShown(type, agent.network) } }
+        override fun onShown(agent: MediationAgent) = CASHandler.onMain { dispatch { onShown(type, agent.network) } }
 
         override fun onShowFailed(agent: MediationAgent, message: String) =
-            MediationAgent.runOnMain { dispatch { onShowFailed(type, message) } }
+            CASHandler.onMain { dispatch { onShowFailed(type, message) } }
 
-        override fun onClicked(agent: MediationAgent) = MediationAgent.runOnMain { dispatch { onClicked(type) } }
+        override fun onClicked(agent: MediationAgent) = CASHandler.onMain { dispatch { onClicked(type) } }
 
-        override fun onCompleted(agent: MediationAgent) = MediationAgent.runOnMain { dispatch { onComplete(type) } }
+        override fun onCompleted(agent: MediationAgent) = CASHandler.onMain { dispatch { onComplete(type) } }
 
-        override fun onClosed(agent: MediationAgent) = MediationAgent.runOnMain { dispatch { onClosed(type) } }
+        override fun onClosed(agent: MediationAgent) = CASHandler.onMain { dispatch { onClosed(type) } }
     }
 
     /**
@@ -306,9 +305,7 @@ internal class MediationManagerImpl(
 
         override fun log(message: String) = CASLogger.d { "${info.label}: $message" }
 
-        override fun warning(message: String) {
-            Log.w(CASLogger.TAG, "${info.label}: $message")
-        }
+        override fun warning(message: String) = CASLogger.w("${info.label}: $message")
     }
 
     companion object {

@@ -3,7 +3,6 @@ package com.cleversolutions.internal
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
-import android.util.Log
 import com.cleversolutions.ads.ContentRating
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.internal.admob.ProviderFactory
@@ -43,7 +42,7 @@ internal class ValidationTask(private val activity: Activity, private val rating
     }
 
     private fun problem(message: String) {
-        Log.w(CASLogger.TAG, "Validation: $message")
+        CASLogger.w("Validation: $message")
     }
 
     companion object {

@@ -1,14 +1,12 @@
 package com.cleversolutions.ads.mediation
 
-import android.os.Handler
-import android.os.Looper
-import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.MainThread
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.AdsSettings
 import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.CASLogger
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
@@ -53,9 +51,9 @@ abstract class MediationAgent {
 
     /** Asks [isAdReadyMainThread] on the main thread, waiting for it from another thread. */
     fun checkAdReadyMainThread(): Boolean {
-        if (isMainThread()) return isAdReadyMainThread()
+        if (CASHandler.isMainThread()) return isAdReadyMainThread()
         val task = FutureTask { isAdReadyMainThread() }
-        Handler(Looper.getMainLooper()).post(task)
+        CASHandler.main { task.run() }
         return try {
             task.get(1, TimeUnit.SECONDS)
         } catch (e: Exception) {
@@ -71,7 +69,7 @@ abstract class MediationAgent {
 
     /** Calls [onDestroyMainThread] for [target] on the main thread. */
     fun destroyMainThread(target: Any?) {
-        if (target != null) runOnMain { onDestroyMainThread(target) }
+        if (target != null) CASHandler.onMain { onDestroyMainThread(target) }
     }
 
     @MainThread
@@ -127,7 +125,7 @@ abstract class MediationAgent {
     }
 
     fun warning(message: String) {
-        Log.w(CASLogger.TAG, "$network $type: $message")
+        CASLogger.w("$network $type: $message")
     }
 
     internal interface AgentListener {
@@ -143,11 +141,5 @@ abstract class MediationAgent {
     internal companion object {
         /** Seconds an agent is kept out after a failure that gives no delay. */
         const val DEFAULT_FAIL_DELAY = 10f
-
-        fun isMainThread() = Looper.myLooper() == Looper.getMainLooper()
-
-        fun runOnMain(action: () -> Unit) {
-            if (isMainThread()) action() else Handler(Looper.getMainLooper()).post(action)
-        }
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Point
 import android.view.View
 import android.view.ViewGroup
 import com.cleversolutions.ads.AdSize
+import com.cleversolutions.basement.CASHandler
 
 /**
  * The banner format of one network: its view is shown in the app's container.
@@ -70,16 +71,16 @@ open class MediationBannerAgent(var isRefreshable: Boolean, val loadingMode: Int
     fun onAdWrongSize() = onAdFailedToLoad("Not supported size $size")
 
     /** Puts the agent's view into the app's container. */
-    fun attachView() = runOnMain {
-        val view = getView() ?: return@runOnMain
-        if (view.parent === container) return@runOnMain
+    fun attachView() = CASHandler.onMain {
+        val view = getView() ?: return@onMain
+        if (view.parent === container) return@onMain
         (view.parent as? ViewGroup)?.removeView(view)
         container?.addView(view)
     }
 
     /** Takes the agent's view out of the app's container. */
-    fun detachView() = runOnMain {
-        val view = getView() ?: return@runOnMain
+    fun detachView() = CASHandler.onMain {
+        val view = getView() ?: return@onMain
         (view.parent as? ViewGroup)?.removeView(view)
     }
 

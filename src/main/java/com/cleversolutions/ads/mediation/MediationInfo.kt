@@ -13,8 +13,10 @@ class MediationInfo internal constructor(
     val settings: String,
     val isDemo: Boolean
 ) {
+    private val data = JSONObject(settings)
+
     /** How the network loads its ads; a value in the network's own settings wins over the default. */
-    var loadingMode = readSettings().optInt("loadingMode", -1)
+    var loadingMode = data.optInt("loadingMode", -1)
         private set
 
     fun readSettings() = JSONObject(settings)
@@ -38,7 +40,6 @@ class MediationInfo internal constructor(
 
     private fun <T> read(key: String, demoValue: T, defaultValue: T?, getter: JSONObject.(String) -> T): T {
         if (isDemo) return demoValue
-        val data = readSettings()
         if (data.has(key)) return data.getter(key)
         return defaultValue ?: throw IllegalArgumentException("$label: $key not found")
     }
