@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import com.vungle.warren.error.VungleException;
-import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -53,7 +52,7 @@ public class Vungle {
                 return;
             }
             callback.onAdStart(placementId);
-            if (placementId.toLowerCase(Locale.ROOT).contains("reward")) callback.onAdRewarded(placementId);
+            callback.onAdRewarded(placementId);
             callback.onAdEnd(placementId);
         });
     }

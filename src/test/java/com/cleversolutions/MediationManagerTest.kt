@@ -73,5 +73,8 @@ class MediationManagerTest : TestApp() {
         assertEquals(1, container.childCount)
         manager.hideBanner()
         assertEquals(0, container.childCount)
+        val again = showBanner(manager, AdSize.MEDIUM_RECTANGLE)
+        assertEquals(listOf("Banner shown LastPage"), heard)
+        assertEquals(1, again.childCount)
     }
 }

@@ -57,7 +57,7 @@ class NetworksTest : TestApp() {
     fun superAwesome() = assertServes("SuperAwesome", """{"banner_Id":41,"banner_tablet":42,"banner_mpu":43,"inter_Id":44,"reward_Id":45}""")
 
     @Test
-    fun vungle() = assertServes("Vungle", """{"ApplicationID":"app","banner_PlacementID":"B","banner_MREC":"M","inter_PlacementID":"I","reward_PlacementID":"REWARD"}""")
+    fun vungle() = assertServes("Vungle", """{"ApplicationID":"app","banner_PlacementID":"B","banner_MREC":"M","inter_PlacementID":"I","reward_PlacementID":"BARR-4"}""", interCompletes = true)
 
     @Test
     fun chartboost() = assertServes("Chartboost", """{"AppID":"app","AppSignature":"sig","BannerLoc":"B","InterLoc":"I","RewardedLoc":"R"}""")

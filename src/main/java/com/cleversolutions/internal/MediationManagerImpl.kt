@@ -199,6 +199,7 @@ internal class MediationManagerImpl(
             if (current != null && this.size == size && current.isAdReady()) {
                 current.container = container
                 current.showAd()
+                dispatch { onShown(type, current.network) }
                 scheduleRefresh(current)
             } else {
                 this.size = size
