@@ -198,9 +198,7 @@ internal class MediationManagerImpl(
             val current = shown
             if (current != null && this.size == size && current.isAdReady()) {
                 current.container = container
-                current.showAd()
-                dispatch { onShown(type, current.network) }
-                scheduleRefresh(current)
+                present(current)
             } else {
                 this.size = size
                 refreshDelay = settings.bannerRefreshInterval.toFloat()
