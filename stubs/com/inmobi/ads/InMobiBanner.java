@@ -65,7 +65,13 @@ public class InMobiBanner extends FrameLayout {
         };
     }
 
-    private static void postMain(Runnable action) {
-        new Handler(Looper.getMainLooper()).post(action);
+    public void destroy() {
+        listener = null;
+    }
+
+    private void postMain(Runnable action) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) action.run();
+        });
     }
 }

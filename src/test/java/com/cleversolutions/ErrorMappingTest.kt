@@ -1,6 +1,7 @@
 package com.cleversolutions
 
 import android.os.Looper
+import android.view.ViewGroup
 import com.chartboost.sdk.ChartboostBannerListener
 import com.chartboost.sdk.Events.ChartboostCacheError
 import com.chartboost.sdk.Model.CBError
@@ -19,6 +20,8 @@ import com.unity3d.services.banners.BannerErrorInfo
 import com.unity3d.services.banners.BannerView
 import com.google.android.gms.ads.LoadAdError
 import com.inmobi.ads.InMobiAdRequestStatus
+import com.inmobi.ads.InMobiBanner
+import com.inmobi.ads.listeners.BannerAdEventListener
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.vungle.warren.LoadAdCallback
 import com.vungle.warren.error.VungleException
@@ -85,6 +88,25 @@ class ErrorMappingTest : TestApp() {
             listOf("No Fill 10.0", "The Ad Request cannot be done so frequently 5.0", "Poor internet connection 10.0", "Is not GDPR compliant 5.0"),
             failures
         )
+    }
+
+    @Test
+    fun inMobiRtbBannerFetchesAFreshBidAfterAFailedLoad() {
+        settings(network("LastPage"))
+        initialize()
+        val provider = InMobiProvider()
+        InMobiProvider::class.java.getDeclaredField("bannerRtb").apply { isAccessible = true }.setBoolean(provider, true)
+        val banner = provider.initBanner(info("""{"banner_rtb":11}"""))
+        val failures = failuresOf(banner)
+        banner.requestAd()
+        shadowOf(Looper.getMainLooper()).idle()
+        val listener = banner.javaClass.getDeclaredField("listener").apply { isAccessible = true }.get(banner) as BannerAdEventListener
+        val status = InMobiAdRequestStatus::class.java.getDeclaredConstructor(InMobiAdRequestStatus.StatusCode::class.java)
+            .apply { isAccessible = true }.newInstance(InMobiAdRequestStatus.StatusCode.NO_FILL)
+        listener.onAdLoadFailed((banner.getView() as ViewGroup).getChildAt(0) as InMobiBanner, status)
+        banner.requestAd()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Wait continue 0.0", "No Fill 10.0", "Wait continue 0.0"), failures)
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.cleversolutions
 
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
+import com.kidoz.sdk.api.KidozSDK
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -73,6 +75,30 @@ class NetworksTest : TestApp() {
 
     @Test
     fun psvTarget() = assertServes("PSVTarget", """{"alias":"unit","suffix":"own"}""")
+
+    @Test
+    fun bannerShownAtAnotherSizeGetsAViewOfThatSize() {
+        for (net in listOf("AppLovin", "InMobi", "Unity", "PSVTarget")) {
+            settings(network(net))
+            val manager = initialize(demo = true)
+            val first = showBanner(manager).getChildAt(0)
+            manager.hideBanner()
+            val second = showBanner(manager, AdSize.LEADERBOARD)
+            assertEquals(listOf("Banner loaded $net", "Banner shown $net"), heard)
+            assertNotSame(net, first, second.getChildAt(0))
+        }
+    }
+
+    @Test
+    fun kidozInterstitialThatStartsTheSdkItselfIsServed() {
+        settings(network("Kidoz"))
+        val manager = initialize(demo = true)
+        KidozSDK::class.java.getDeclaredField("initialised").apply { isAccessible = true }.setBoolean(null, false)
+        assertEquals(
+            listOf("Interstitial loaded Kidoz", "Interstitial shown Kidoz", "Interstitial closed"),
+            loadAndShow(manager, AdType.Interstitial)
+        )
+    }
 
     @Test
     fun psvTargetWithoutAliasServesNoBanner() {

@@ -21,7 +21,10 @@ class OptionsTest : TestApp() {
         val preferences = activity.getPreferences(Context.MODE_PRIVATE)
         CAS.settings.doNotSell = true
         assertEquals(1, preferences.getInt("gad_rdp", 0))
-        assertEquals("1NN-", preferences.getString("IABUSPrivacy_String", null))
+        assertEquals("1YY-", preferences.getString("IABUSPrivacy_String", null))
+        CAS.settings.doNotSell = false
+        assertFalse(preferences.contains("gad_rdp"))
+        assertEquals("1YN-", preferences.getString("IABUSPrivacy_String", null))
         CAS.settings.doNotSell = null
         assertFalse(preferences.contains("IABUSPrivacy_String"))
     }

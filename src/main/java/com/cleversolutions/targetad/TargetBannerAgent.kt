@@ -19,7 +19,12 @@ class TargetBannerAgent(
     override fun getView() = view
 
     override fun requestAd() {
+        val previous = loadedSizeIndex
         if (!validateSize()) return
+        if (loadedSizeIndex != previous) {
+            destroyMainThread(view)
+            view = null
+        }
         if (view == null) view = TargetSdkHolder.sdk.createBannerView(CASWeakActivity.appContext, loadedSize.width, loadedSize.height)
         TargetSdkHolder.sdk.getAdManager().load(kit.alias, this)
     }

@@ -167,14 +167,14 @@ class AdMobProvider : MediationProvider, AdsSettings.OptionsListener,
             when (doNotSell) {
                 true -> {
                     // Opting out of sale sets both the AdMob restricted-processing flag and the US
-                    // privacy string; the literal strings are used as given and must stay in step
-                    // with the opt-in branch.
+                    // privacy string, whose third letter records the opt-out (Y) or its absence
+                    // (N) in step with the opt-in branch.
                     editor.putInt("gad_rdp", 1)
-                    editor.putString("IABUSPrivacy_String", "1NN-")
+                    editor.putString("IABUSPrivacy_String", "1YY-")
                 }
                 false -> {
                     editor.remove("gad_rdp")
-                    editor.putString("IABUSPrivacy_String", "1YY-")
+                    editor.putString("IABUSPrivacy_String", "1YN-")
                 }
                 // With no CCPA state known, both keys are removed so that no earlier choice keeps
                 // applying to later requests.

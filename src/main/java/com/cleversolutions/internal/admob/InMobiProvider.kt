@@ -371,9 +371,16 @@ class InMobiProvider : MediationProvider, AdsSettings.OptionsListener,
 
         override fun disposeAd() {
             super.disposeAd()
+            destroyMainThread(view)
+            destroyMainThread(banner)
             setView(null)
             banner = null
             bidReady = false
+        }
+
+        override fun onDestroyMainThread(target: Any) {
+            super.onDestroyMainThread(target)
+            (target as? InMobiBanner)?.destroy()
         }
 
         override fun getVersionInfo(): String = InMobiSdk.getVersion()
@@ -392,7 +399,10 @@ class InMobiProvider : MediationProvider, AdsSettings.OptionsListener,
         }
 
         override fun requestAd() {
+            val previous = loadedSizeIndex
             if (!validateSize()) return
+            // A banner built for another size is disposed, so the next one is built for this size.
+            if (loadedSizeIndex != previous) disposeAd()
             // A banner that is already ready is reported as loaded again without a new request.
             if (isAdReady()) {
                 onAdLoaded()
@@ -473,6 +483,8 @@ class InMobiProvider : MediationProvider, AdsSettings.OptionsListener,
         }
 
         override fun onAdLoadFailed(banner: InMobiBanner, error: InMobiAdRequestStatus) {
+            // A load failure drops the fetched bid so the retry goes back to preload().
+            agent.setBidReady(false)
             provider.onRequestFailed(agent, error)
         }
 

@@ -99,46 +99,47 @@ class KidozMediationProvider : MediationProvider, SDKEventListener,
 		 * The same listener object serves both callback interfaces, but the rewarded one is
 		 * attached only for rewarded video, so onAdCompleted fires only for that type.
 		 */
-		init {
-			val listener = object :
-				BaseInterstitial.IOnInterstitialEventListener,
-				BaseInterstitial.IOnInterstitialRewardedEventListener {
-				override fun onLoadFailed() {
-					// Failure is reported only while a request is outstanding, and the flag is
-					// cleared first so one request yields at most one failure.
-					if (loadRequested) {
-						loadRequested = false
-						onAdFailedToLoad("Load Failed")
-					}
-				}
-
-				override fun onNoOffers() {
-					if (loadRequested) {
-						loadRequested = false
-						onAdFailedToLoad("No Fill")
-					}
-				}
-
-				override fun onReady() {
-					onAdLoaded()
-				}
-
-				override fun onOpened() {
-					onAdShown()
-				}
-
-				override fun onClosed() {
-					onAdClosed()
-				}
-
-				override fun onRewardReceived() {
-					onAdCompleted()
-				}
-
-				override fun onRewardedStarted() {
-					log("Rewarded Started")
+		private val listener = object :
+			BaseInterstitial.IOnInterstitialEventListener,
+			BaseInterstitial.IOnInterstitialRewardedEventListener {
+			override fun onLoadFailed() {
+				// Failure is reported only while a request is outstanding, and the flag is
+				// cleared first so one request yields at most one failure.
+				if (loadRequested) {
+					loadRequested = false
+					onAdFailedToLoad("Load Failed")
 				}
 			}
+
+			override fun onNoOffers() {
+				if (loadRequested) {
+					loadRequested = false
+					onAdFailedToLoad("No Fill")
+				}
+			}
+
+			override fun onReady() {
+				onAdLoaded()
+			}
+
+			override fun onOpened() {
+				onAdShown()
+			}
+
+			override fun onClosed() {
+				onAdClosed()
+			}
+
+			override fun onRewardReceived() {
+				onAdCompleted()
+			}
+
+			override fun onRewardedStarted() {
+				log("Rewarded Started")
+			}
+		}
+
+		init {
 			interstitial.setOnInterstitialEventListener(listener)
 			if (adType == AD_TYPE.REWARDED_VIDEO) {
 				interstitial.setOnInterstitialRewardedEventListener(listener)
@@ -161,8 +162,12 @@ class KidozMediationProvider : MediationProvider, SDKEventListener,
 		 * instance is built before loading.
 		 */
 		override fun onInitSuccess() {
-			// Recreate the interstitial once the SDK is initialized
+			// Recreate the interstitial once the SDK is initialized, with the same listeners
 			interstitial = KidozInterstitial(CASWeakActivity.get(), adType)
+			interstitial.setOnInterstitialEventListener(listener)
+			if (adType == AD_TYPE.REWARDED_VIDEO) {
+				interstitial.setOnInterstitialRewardedEventListener(listener)
+			}
 			interstitial.loadAd()
 		}
 

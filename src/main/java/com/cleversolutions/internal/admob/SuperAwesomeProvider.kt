@@ -103,9 +103,9 @@ internal class SuperAwesomeProvider : MediationProvider, SAInterface {
         if (info.isDemo) {
             SAVideoAd.enableTestMode()
         }
-        // The demo placement is used in demo mode; the last argument is the fallback when the
-        // setting is absent.
-        val id = info.getInt("reward_Id", 30479, 0)
+        // The demo placement is used in demo mode; without the setting, as for the interstitial,
+        // no agent is created.
+        val id = info.getInt("reward_Id", 30479, null)
         if (rewardedAgents.containsKey(id)) throw Error("Placement already exist")
         // Rewarded is always video, and closeButtonWarning doubles as the flag that lets adEnded
         // count as a completed reward.

@@ -206,11 +206,13 @@ internal class UnityAdsProvider : MediationProvider, IUnityAdsInitializationList
         override fun requestAd() {
             // The requested size is used directly only if it matched a supported size index;
             // otherwise the closest of 320x50 or 728x90 is chosen, and nothing is requested when
-            // neither fits.
+            // neither fits. A change of index disposes the banner of the old size.
             val isSupportedMainSize = loadedSize == size && loadedSizeIndex >= 0
             if (!isSupportedMainSize) {
+                val previous = loadedSizeIndex
                 val rpSizes = arrayOf(Point(320, 50), Point(728, 90))
                 if (findClosestSize(rpSizes) < 0) return
+                if (loadedSizeIndex != previous) disposeAd()
             }
             if (isAdReady()) {
                 onAdLoaded()
@@ -227,8 +229,8 @@ internal class UnityAdsProvider : MediationProvider, IUnityAdsInitializationList
         fun loadBanner() {
             try {
                 var banner = view
-                // A BannerView is reused across reloads; its size is fixed at creation from
-                // loadedSize.
+                // A BannerView is reused across reloads of one size; its size is fixed at creation
+                // from loadedSize.
                 if (banner == null) {
                     val size = UnityBannerSize(loadedSize.width, loadedSize.height)
                     banner = BannerView(CASWeakActivity.get(), placementId, size)
