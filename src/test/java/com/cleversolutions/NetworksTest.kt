@@ -2,12 +2,14 @@ package com.cleversolutions
 
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
+import com.cleversolutions.ads.android.CAS
 import com.kidoz.sdk.api.KidozSDK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Job 8: each network, with its own ids and in demo mode, serves its formats through the manager. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +89,21 @@ class NetworksTest : TestApp() {
             assertEquals(listOf("Banner loaded $net", "Banner shown $net"), heard)
             assertNotSame(net, first, second.getChildAt(0))
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    fun superAwesomeBannerIsSizedInDpAndReplacedOnRefresh() {
+        CAS.settings.bannerRefreshInterval = 20
+        settings(network("SuperAwesome"))
+        val manager = initialize(demo = true)
+        val container = showBanner(manager)
+        assertEquals(AdSize.BANNER.widthPixels(activity), container.getChildAt(0).layoutParams.width)
+        heard.clear()
+        waitFor { "Banner loaded SuperAwesome" in heard }
+        assertEquals(1, container.childCount)
+        manager.hideBanner()
+        assertEquals(0, container.childCount)
     }
 
     @Test

@@ -272,12 +272,17 @@ internal class SuperAwesomeProvider : MediationProvider, SAInterface {
                 return onAdWrongSize()
             }
 
+            // The earlier banner is closed and taken out of the container before a new one
+            // replaces it.
+            destroyMainThread(getView())
             ad = SABannerAd(CASWeakActivity.get()).apply {
                 setId(randomId)
                 setListener(this@SuperAwesomeBannerAgent)
                 if (isDemo) setTestMode(true)
                 setColorTransparent()
-                layoutParams = ViewGroup.LayoutParams(loadedSize.width, loadedSize.height)
+                layoutParams = ViewGroup.LayoutParams(
+                    loadedSize.widthPixels(context), loadedSize.heightPixels(context)
+                )
                 load(id);
             }
             // The ad is played on the next showAd, after loading, and only once per request.
