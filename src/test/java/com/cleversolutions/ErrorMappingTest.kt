@@ -37,6 +37,10 @@ import org.robolectric.shadows.ShadowLog
 class ErrorMappingTest : TestApp() {
     private fun info(settings: String) = MediationInfo("Net", "Net", settings, false)
 
+    private fun inMobiStatus(code: InMobiAdRequestStatus.StatusCode) =
+        InMobiAdRequestStatus::class.java.getDeclaredConstructor(InMobiAdRequestStatus.StatusCode::class.java)
+            .apply { isAccessible = true }.newInstance(code)
+
     @Test
     fun adMobNoFillIsCode3() {
         val agent = AdMobProvider().initInterstitial(info("""{"inter_AdUnit":"i"}"""))
@@ -81,9 +85,7 @@ class ErrorMappingTest : TestApp() {
     fun inMobiStatusesGiveNoFillOrDelays() {
         val agent = InMobiProvider().initInterstitial(info("""{"inter_PlacementID":5}"""))
         val failures = failuresOf(agent)
-        val status = InMobiAdRequestStatus::class.java.getDeclaredConstructor(InMobiAdRequestStatus.StatusCode::class.java)
-            .apply { isAccessible = true }
-        for (code in InMobiAdRequestStatus.StatusCode.values()) InMobiProvider().onRequestFailed(agent, status.newInstance(code))
+        for (code in InMobiAdRequestStatus.StatusCode.values()) InMobiProvider().onRequestFailed(agent, inMobiStatus(code))
         assertEquals(
             listOf("No Fill 10.0", "The Ad Request cannot be done so frequently 5.0", "Poor internet connection 10.0", "Is not GDPR compliant 5.0"),
             failures
@@ -101,9 +103,7 @@ class ErrorMappingTest : TestApp() {
         banner.requestAd()
         shadowOf(Looper.getMainLooper()).idle()
         val listener = banner.javaClass.getDeclaredField("listener").apply { isAccessible = true }.get(banner) as BannerAdEventListener
-        val status = InMobiAdRequestStatus::class.java.getDeclaredConstructor(InMobiAdRequestStatus.StatusCode::class.java)
-            .apply { isAccessible = true }.newInstance(InMobiAdRequestStatus.StatusCode.NO_FILL)
-        listener.onAdLoadFailed((banner.getView() as ViewGroup).getChildAt(0) as InMobiBanner, status)
+        listener.onAdLoadFailed((banner.getView() as ViewGroup).getChildAt(0) as InMobiBanner, inMobiStatus(InMobiAdRequestStatus.StatusCode.NO_FILL))
         banner.requestAd()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Wait continue 0.0", "No Fill 10.0", "Wait continue 0.0"), failures)

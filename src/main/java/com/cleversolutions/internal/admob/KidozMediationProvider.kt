@@ -140,6 +140,10 @@ class KidozMediationProvider : MediationProvider, SDKEventListener,
 		}
 
 		init {
+			attachListener()
+		}
+
+		private fun attachListener() {
 			interstitial.setOnInterstitialEventListener(listener)
 			if (adType == AD_TYPE.REWARDED_VIDEO) {
 				interstitial.setOnInterstitialRewardedEventListener(listener)
@@ -164,10 +168,7 @@ class KidozMediationProvider : MediationProvider, SDKEventListener,
 		override fun onInitSuccess() {
 			// Recreate the interstitial once the SDK is initialized, with the same listeners
 			interstitial = KidozInterstitial(CASWeakActivity.get(), adType)
-			interstitial.setOnInterstitialEventListener(listener)
-			if (adType == AD_TYPE.REWARDED_VIDEO) {
-				interstitial.setOnInterstitialRewardedEventListener(listener)
-			}
+			attachListener()
 			interstitial.loadAd()
 		}
 
