@@ -23,7 +23,7 @@ internal object ProviderFactory {
      */
     fun createProvider(net: String): MediationProvider? = when (net) {
         "AdMob" -> AdMobProvider()
-        "AdManager" -> AdMobProvider2()
+        "AdManager" -> AdManagerProvider()
         "IronSource" -> IronSourceProvider()
         "myTarget" -> loadProviderClass("com.cleversolutions.ads.mediation.mt.MTProvider")
         "Unity" -> UnityAdsProvider()

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd
  * Mediation provider that serves Google Ad Manager banners and interstitials; rewarded ads reuse
  * the agent from AdMobProvider.
  */
-class AdMobProvider2 : MediationProvider {
+class AdManagerProvider : MediationProvider {
 
     override fun getVersionAndVerify(): String = "19.5.0"
 
