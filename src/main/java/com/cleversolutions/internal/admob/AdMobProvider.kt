@@ -46,9 +46,9 @@ class AdMobProvider : MediationProvider, AdsSettings.OptionsListener,
     override fun isEarlyInit() = true
 
     fun notifyInitialized() {
-        val pdValidator = InitializationState.instance.pendingNetworks()
+        val pendingNetworks = InitializationState.instance.pendingNetworks()
 
-        pdValidator.remove("IronSource")
+        pendingNetworks.remove("IronSource")
         wrapper?.onInitialized(true, "")
     }
 
@@ -127,11 +127,11 @@ class AdMobProvider : MediationProvider, AdsSettings.OptionsListener,
 
         MobileAds.disableMediationAdapterInitialization(context)
         wrapper.settings.optionChangedEvent.add(this)
-        val pdValidator = InitializationState.instance.pendingNetworks()
+        val pendingNetworks = InitializationState.instance.pendingNetworks()
         // This name is added to the pending set before MobileAds.initialize, and notifyInitialized
         // removes it again; changing one of the two names without the other leaves the entry
         // pending for good.
-        pdValidator.add("IronSource")
+        pendingNetworks.add("IronSource")
         // The provider itself receives the completion callback, which then reposts to CASHandler,
         // so onInitialized always runs from the handler rather than on the SDK callback thread.
         MobileAds.initialize(context, this)

@@ -51,35 +51,35 @@ class AppLovinProvider : MediationProvider, AdsSettings.OptionsListener,
          * A new display object is created for every show and reuses the last received ad.
          */
         override fun showAd() {
-            val gAd = AppLovinInterstitialAd.create(sdk, CASWeakActivity.appContext)
-            gAd.setAdClickListener(this)
-            gAd.setAdDisplayListener(this)
-            gAd.showAndRender(ad)
+            val interstitialAd = AppLovinInterstitialAd.create(sdk, CASWeakActivity.appContext)
+            interstitialAd.setAdClickListener(this)
+            interstitialAd.setAdDisplayListener(this)
+            interstitialAd.showAndRender(ad)
         }
 
         override fun getVersionInfo(): String {
             return AppLovinSdk.VERSION
         }
 
-        override fun adReceived(p0: AppLovinAd?) {
-            ad = p0
+        override fun adReceived(ad: AppLovinAd?) {
+            this.ad = ad
             onAdLoaded()
         }
 
-        override fun failedToReceiveAd(p0: Int) {
+        override fun failedToReceiveAd(errorCode: Int) {
             ad = null
-            reportFailure(this, p0)
+            reportFailure(this, errorCode)
         }
 
-        override fun adClicked(p0: AppLovinAd?) {
+        override fun adClicked(ad: AppLovinAd?) {
             onAdClicked()
         }
 
-        override fun adDisplayed(p0: AppLovinAd?) {
+        override fun adDisplayed(ad: AppLovinAd?) {
             onAdShown()
         }
 
-        override fun adHidden(p0: AppLovinAd?) {
+        override fun adHidden(ad: AppLovinAd?) {
             onAdClosed()
         }
     }
@@ -137,14 +137,14 @@ class AppLovinProvider : MediationProvider, AdsSettings.OptionsListener,
             reportFailure(this, errorCode)
         }
 
-        override fun adClicked(p0: AppLovinAd?) {
+        override fun adClicked(ad: AppLovinAd?) {
             onAdClicked()
         }
 
-        override fun adReceived(p0: AppLovinAd?) {
+        override fun adReceived(ad: AppLovinAd?) {
             // A null ad from the load callback is reported as a failure so no empty view gets
             // rendered.
-            if (p0 == null) {
+            if (ad == null) {
                 onAdFailedToLoad("Ad lost view")
                 return
             }
@@ -157,7 +157,7 @@ class AppLovinProvider : MediationProvider, AdsSettings.OptionsListener,
                     adView.setAdClickListener(this)
                     setAdView(adView)
                 }
-                adView.renderAd(p0)
+                adView.renderAd(ad)
                 onAdLoaded()
             } catch (ex: Throwable) {
                 onAdFailedToLoad(ex.toString())
@@ -233,21 +233,21 @@ class AppLovinProvider : MediationProvider, AdsSettings.OptionsListener,
             return AppLovinSdk.VERSION
         }
 
-        override fun videoPlaybackBegan(p0: AppLovinAd?) {
+        override fun videoPlaybackBegan(ad: AppLovinAd?) {
         }
 
-        override fun videoPlaybackEnded(p0: AppLovinAd?, percentViewed: Double, fullyWatched: Boolean) {
+        override fun videoPlaybackEnded(ad: AppLovinAd?, percentViewed: Double, fullyWatched: Boolean) {
             // Completion is reported only for a fully watched video; percentViewed is ignored.
             if (fullyWatched) {
                 onAdCompleted()
             }
         }
 
-        override fun adClicked(p0: AppLovinAd?) {
+        override fun adClicked(ad: AppLovinAd?) {
             onAdClicked()
         }
 
-        override fun adReceived(p0: AppLovinAd?) {
+        override fun adReceived(ad: AppLovinAd?) {
             onAdLoaded()
         }
 
@@ -255,11 +255,11 @@ class AppLovinProvider : MediationProvider, AdsSettings.OptionsListener,
             reportFailure(this, errorCode)
         }
 
-        override fun adDisplayed(p0: AppLovinAd?) {
+        override fun adDisplayed(ad: AppLovinAd?) {
             onAdShown()
         }
 
-        override fun adHidden(p0: AppLovinAd?) {
+        override fun adHidden(ad: AppLovinAd?) {
             onAdClosed()
         }
     }
@@ -311,7 +311,7 @@ class AppLovinProvider : MediationProvider, AdsSettings.OptionsListener,
         sdk!!.initializeSdk(this)
     }
 
-    override fun onSdkInitialized(p0: AppLovinSdkConfiguration?) {
+    override fun onSdkInitialized(configuration: AppLovinSdkConfiguration?) {
         // Initialization is always reported as successful; the returned configuration is not
         // inspected.
         wrapper?.onInitialized(true, "")

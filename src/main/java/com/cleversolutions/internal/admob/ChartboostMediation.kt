@@ -351,7 +351,7 @@ internal class ChartboostMediation : ChartboostDelegate(),
                 2 -> BannerSize.MEDIUM
                 else -> throw Exception("Wrong size")
             }
-            val activity = CASWeakActivity.appContext
+            val context = CASWeakActivity.appContext
             // Any previous banner is detached and removed before a new one is added, so the
             // container holds at most one banner.
             destroyBanner()
@@ -361,7 +361,7 @@ internal class ChartboostMediation : ChartboostDelegate(),
                     FrameLayout.LayoutParams.WRAP_CONTENT
                 )
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL
-                val banner = ChartboostBanner(activity, location, size, this)
+                val banner = ChartboostBanner(context, location, size, this)
                 this.banner = banner
                 // Refresh is driven by the mediation layer through onRefreshed(), so Chartboost's
                 // own rotation is turned off.

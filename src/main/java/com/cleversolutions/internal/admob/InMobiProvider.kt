@@ -74,8 +74,8 @@ class InMobiProvider : MediationProvider, AdsSettings.OptionsListener,
     fun initSdk() {
         // Initialization needs a live activity from CASWeakActivity; without one it reports
         // failure and stops.
-        val activity = CASWeakActivity.instance?.context
-        if (activity == null) {
+        val context = CASWeakActivity.instance?.context
+        if (context == null) {
             mediationWrapper!!.onInitialized(false, "Context is null")
             return
         }
@@ -97,7 +97,7 @@ class InMobiProvider : MediationProvider, AdsSettings.OptionsListener,
 
         // Start InMobi SDK
         InMobiSdk.init(
-            activity,
+            context,
             mediationWrapper!!.appID,
             buildConsentJson(mediationWrapper?.settings?.consent),
             this

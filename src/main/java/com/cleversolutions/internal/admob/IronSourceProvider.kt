@@ -299,27 +299,27 @@ internal class IronSourceProvider : MediationProvider, AdsSettings.OptionsListen
      * Maps IronSource error codes to the load-failure reasons used by mediation; the second
      * argument, where given, is passed as 10 or 120 alongside the message.
      */
-    private fun handleLoadFailure(startAgent: MediationAgent, error: IronSourceError?) {
+    private fun handleLoadFailure(agent: MediationAgent, error: IronSourceError?) {
         when (error?.errorCode) {
             509,
             510,
             606,
             610,
             1004 -> {
-                startAgent.onAdFailedToLoad("No Fill")
+                agent.onAdFailedToLoad("No Fill")
             }
             600 -> {
                 // The when branch only matches a non-null error, so the !! cannot fail here.
-                startAgent.onAdFailedToLoad(error!!.errorMessage, 10f)
+                agent.onAdFailedToLoad(error!!.errorMessage, 10f)
             }
             520 -> {
-                startAgent.onAdFailedToLoad("No Internet")
+                agent.onAdFailedToLoad("No Internet")
             }
             527,
             506 -> {
-                startAgent.onAdFailedToLoad(error!!.errorMessage, 120f)
+                agent.onAdFailedToLoad(error!!.errorMessage, 120f)
             }
-            else -> startAgent.onAdFailedToLoad(error?.errorMessage)
+            else -> agent.onAdFailedToLoad(error?.errorMessage)
         }
     }
 

@@ -58,27 +58,27 @@ class StartAppProvider : MediationProvider, AdsSettings.OptionsListener {
         // of propagating.
         CASHandler.main(0L) {
             try {
-                val activity = CASWeakActivity.appContext
-                val tp = CAS.targetingOptions
+                val context = CASWeakActivity.appContext
+                val targeting = CAS.targetingOptions
                 val sdkAdPrefs = SDKAdPreferences()
                 // Zero means the age is unknown, so it is not sent.
-                if (tp.age != 0) sdkAdPrefs.setAge(tp.age)
+                if (targeting.age != 0) sdkAdPrefs.setAge(targeting.age)
                 // Gender codes other than 1 and 2 leave gender unset.
-                when (tp.gender) {
+                when (targeting.gender) {
                     1 -> sdkAdPrefs.setGender(SDKAdPreferences.Gender.MALE)
                     2 -> sdkAdPrefs.setGender(SDKAdPreferences.Gender.FEMALE)
                 }
                 // Splash and auto interstitial are disabled right after init so StartApp shows no
                 // ads outside mediation control.
-                StartAppSDK.init(activity, wrapper.appID, sdkAdPrefs, false)
-                StartAppAd.enableConsent(activity, false)
+                StartAppSDK.init(context, wrapper.appID, sdkAdPrefs, false)
+                StartAppAd.enableConsent(context, false)
                 StartAppAd.disableSplash()
                 StartAppAd.disableAutoInterstitial()
 
-                val calendar = wrapper.settings.consent
+                val consent = wrapper.settings.consent
                 // Consent is sent only when known; null leaves StartApp's default.
-                if (calendar != null) {
-                    StartAppSDK.setUserConsent(activity, "pas", System.currentTimeMillis(), calendar)
+                if (consent != null) {
+                    StartAppSDK.setUserConsent(context, "pas", System.currentTimeMillis(), consent)
                 }
 
                 // Registered only after a successful init, so later GDPR changes are forwarded
@@ -224,7 +224,7 @@ class StartAppProvider : MediationProvider, AdsSettings.OptionsListener {
             onAdCompleted()
         }
 
-        override fun onReceiveAd(p0: Ad?) {
+        override fun onReceiveAd(ad: Ad?) {
             onAdLoaded()
         }
 
@@ -240,21 +240,21 @@ class StartAppProvider : MediationProvider, AdsSettings.OptionsListener {
             ad!!.showAd(adTag, this)
         }
 
-        override fun adClicked(p0: Ad?) {
+        override fun adClicked(ad: Ad?) {
             onAdClicked()
         }
 
-        override fun adDisplayed(p0: Ad?) {
+        override fun adDisplayed(ad: Ad?) {
             onAdShown()
         }
 
-        override fun adHidden(p0: Ad?) {
+        override fun adHidden(ad: Ad?) {
             onAdClosed()
         }
 
-        override fun adNotDisplayed(p0: Ad?) {
+        override fun adNotDisplayed(ad: Ad?) {
             // Show failures use -1 as the code, since StartApp gives only a message here.
-            showFailed(p0?.errorMessage ?: "", -1L)
+            showFailed(ad?.errorMessage ?: "", -1L)
         }
 
     }

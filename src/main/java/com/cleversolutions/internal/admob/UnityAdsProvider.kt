@@ -210,8 +210,8 @@ internal class UnityAdsProvider : MediationProvider, IUnityAdsInitializationList
             val isSupportedMainSize = loadedSize == size && loadedSizeIndex >= 0
             if (!isSupportedMainSize) {
                 val previous = loadedSizeIndex
-                val rpSizes = arrayOf(Point(320, 50), Point(728, 90))
-                if (findClosestSize(rpSizes) < 0) return
+                val supportedSizes = arrayOf(Point(320, 50), Point(728, 90))
+                if (findClosestSize(supportedSizes) < 0) return
                 if (loadedSizeIndex != previous) disposeAd()
             }
             if (isAdReady()) {
