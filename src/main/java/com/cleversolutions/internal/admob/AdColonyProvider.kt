@@ -55,8 +55,7 @@ class AdColonyProvider : MediationProvider, AdsSettings.OptionsListener,
             val data = info.readSettings()
 
             if (wrapper.appID.isEmpty()) {
-                val appId = data.optString("appId", "")
-                wrapper.appID = appId
+                wrapper.appID = data.optString("appId", "")
             }
 
             // Only non-empty zone ids are collected, because configure receives every id in this

@@ -102,12 +102,11 @@ class AppLovinProvider : MediationProvider, AdsSettings.OptionsListener,
         }
 
         override fun requestAd() {
-            val side = size
             // A new closest size is searched only when the requested size differs from the loaded
             // one or no size index is loaded yet; a negative index means neither 320x50 nor 728x90
             // fits, so no request is made. A change of index disposes the ad and view of the old
             // size, so the new ad gets a view of its own size.
-            if (loadedSize != side || loadedSizeIndex < 0) {
+            if (loadedSize != size || loadedSizeIndex < 0) {
                 val previous = loadedSizeIndex
                 val index = findClosestSize(arrayOf(Point(320, 50), Point(728, 90)))
                 if (index < 0) {

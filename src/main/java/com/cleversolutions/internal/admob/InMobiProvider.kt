@@ -34,21 +34,19 @@ class InMobiProvider : MediationProvider, AdsSettings.OptionsListener,
     }
 
     override fun initBanner(info: MediationInfo): MediationBannerAgent {
-        var isRtb = bannerRtb
         // In RTB mode the placement comes from the banner_rtb key, otherwise from
         // banner_PlacementID, with the same fallback ID for both.
         val placementId = info.getLong(
             if (bannerRtb) "banner_rtb" else "banner_PlacementID", 1577468841783L, null
         )
-        return InMobiBannerAgent(placementId, this, isRtb)
+        return InMobiBannerAgent(placementId, this, bannerRtb)
     }
 
     override fun initInterstitial(info: MediationInfo): MediationAgent {
-        var isRtb = interRtb
         val placementId = info.getLong(
             if (interRtb) "inter_rtb" else "inter_PlacementID", 1576410358991L, null
         )
-        return InMobiFullscreenAgent(placementId, this, isRtb)
+        return InMobiFullscreenAgent(placementId, this, interRtb)
     }
 
     override fun initMain(wrapper: MediationWrapper) {
@@ -105,11 +103,10 @@ class InMobiProvider : MediationProvider, AdsSettings.OptionsListener,
     }
 
     override fun initRewarded(info: MediationInfo): MediationAgent {
-        var isRtb = rewardRtb
         val placementId = info.getLong(
             if (rewardRtb) "reward_rtb" else "reward_PlacementID", 1577998275231L, null
         )
-        return InMobiFullscreenAgent(placementId, this, isRtb)
+        return InMobiFullscreenAgent(placementId, this, rewardRtb)
     }
 
     override fun onDebugModeChanged(debugMode: Boolean) {
@@ -275,8 +272,7 @@ class InMobiProvider : MediationProvider, AdsSettings.OptionsListener,
         }
 
         override fun showAd() {
-            val interstitial = interstitial!!
-            interstitial.show()
+            interstitial!!.show()
         }
 
         fun setBidReady(value: Boolean) {
@@ -427,9 +423,8 @@ class InMobiProvider : MediationProvider, AdsSettings.OptionsListener,
                     banner.setListener(listener)
                     this.banner = banner
 
-                    val adSize = size
-                    val pixWidth = adSize.widthPixels(banner.context)
-                    val pixHeight = adSize.heightPixels(banner.context)
+                    val pixWidth = size.widthPixels(banner.context)
+                    val pixHeight = size.heightPixels(banner.context)
 
                     // The banner is sized to the requested ad size in pixels, and the wrapping
                     // frame gets the same width and height.

@@ -389,10 +389,9 @@ internal class IronSourceProvider : MediationProvider, AdsSettings.OptionsListen
                 return
             }
             val bannerSize: ISBannerSize
-            val request = size
             // Only BANNER, MEDIUM_RECTANGLE and LEADERBOARD have an IronSource size; any other
             // size is reported as wrong without a request.
-            when (request) {
+            when (size) {
                 AdSize.BANNER -> bannerSize = ISBannerSize.BANNER
                 AdSize.MEDIUM_RECTANGLE -> bannerSize = ISBannerSize.RECTANGLE
                 AdSize.LEADERBOARD -> bannerSize = ISBannerSize.LARGE

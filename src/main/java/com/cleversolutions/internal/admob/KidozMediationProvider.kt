@@ -225,7 +225,6 @@ class KidozMediationProvider : MediationProvider, SDKEventListener,
 		}
 
 		override fun requestAd() {
-			val size = size
 			// Sizes smaller than 320x50 are rejected before any load or init is attempted.
 			if (size.width < 320 || size.height < 50) {
 				// Not supported custom size
@@ -247,7 +246,7 @@ class KidozMediationProvider : MediationProvider, SDKEventListener,
 		 * if already ready.
 		 */
 		private fun loadBannerAd() {
-			var view = view
+			val view = view
 			if (view == null) {
 				CASHandler.main(0L, this)
 			} else {

@@ -88,7 +88,7 @@ class StartAppProvider : MediationProvider, AdsSettings.OptionsListener {
                 // Initialization completion is reported later, not here.
                 wrapper.onInitializeDelayed()
             } catch (e: Throwable) {
-                Log.e("CAS", "Catched " + "StartApp", e)
+                Log.e("CAS", "Catched StartApp", e)
                 wrapper.onInitialized(false, e.localizedMessage ?: "Throwable")
             }
         }
@@ -180,7 +180,7 @@ class StartAppProvider : MediationProvider, AdsSettings.OptionsListener {
         private val adMode: AdMode,
         private val adTag: String?,
         private val minCpm: Double
-    ) : MediationAgent(), AdEventListener, com.startapp.sdk.adsbase.adlisteners.AdDisplayListener,
+    ) : MediationAgent(), AdEventListener, AdDisplayListener,
         VideoListener {
         private var ad: StartAppAd? = null
 

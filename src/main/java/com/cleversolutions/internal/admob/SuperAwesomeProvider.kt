@@ -283,7 +283,7 @@ internal class SuperAwesomeProvider : MediationProvider, SAInterface {
                 layoutParams = ViewGroup.LayoutParams(
                     loadedSize.widthPixels(context), loadedSize.heightPixels(context)
                 )
-                load(id);
+                load(id)
             }
             // The ad is played on the next showAd, after loading, and only once per request.
             playPending = true

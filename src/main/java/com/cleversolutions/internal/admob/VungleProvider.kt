@@ -138,7 +138,7 @@ internal class VungleProvider : MediationProvider, InitCallback, AdsSettings.Opt
             }
             wrapper.onInitialized(false, throwable?.localizedMessage ?: "Unknown error")
         } catch (e: ClassCastException) {
-            Log.e("CAS", "Catched " + "Vungle onError callback", e)
+            Log.e("CAS", "Catched Vungle onError callback", e)
         }
     }
 
