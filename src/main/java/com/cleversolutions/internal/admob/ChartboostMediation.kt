@@ -65,7 +65,7 @@ internal class ChartboostMediation : ChartboostDelegate(),
     override fun initMain(wrapper: MediationWrapper) {
         // The SDK is not started below API 21 (Lollipop); initialization is reported as failed
         // instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             wrapper.onInitialized(false, "Not supported below LOLLIPOP")
             return
         }

@@ -3,6 +3,7 @@ package com.cleversolutions.internal.admob
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.cleversolutions.ads.AdsSettings
+import com.cleversolutions.ads.TargetingOptions
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationBannerAgent
@@ -84,10 +85,9 @@ class InMobiProvider : MediationProvider, AdsSettings.OptionsListener,
         if (user.age != 0) {
             InMobiSdk.setAge(user.age)
         }
-        // 1 is male, 2 is female
         when (user.gender) {
-            1 -> InMobiSdk.setGender(InMobiSdk.Gender.MALE)
-            2 -> InMobiSdk.setGender(InMobiSdk.Gender.FEMALE)
+            TargetingOptions.GENDER_MALE -> InMobiSdk.setGender(InMobiSdk.Gender.MALE)
+            TargetingOptions.GENDER_FEMALE -> InMobiSdk.setGender(InMobiSdk.Gender.FEMALE)
         }
         user.location?.let {
             InMobiSdk.setLocation(it)

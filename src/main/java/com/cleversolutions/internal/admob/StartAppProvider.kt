@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import androidx.annotation.MainThread
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdsSettings
+import com.cleversolutions.ads.TargetingOptions
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationBannerAgent
@@ -63,10 +64,10 @@ class StartAppProvider : MediationProvider, AdsSettings.OptionsListener {
                 val sdkAdPrefs = SDKAdPreferences()
                 // Zero means the age is unknown, so it is not sent.
                 if (targeting.age != 0) sdkAdPrefs.setAge(targeting.age)
-                // Gender codes other than 1 and 2 leave gender unset.
+                // Gender codes other than male and female leave gender unset.
                 when (targeting.gender) {
-                    1 -> sdkAdPrefs.setGender(SDKAdPreferences.Gender.MALE)
-                    2 -> sdkAdPrefs.setGender(SDKAdPreferences.Gender.FEMALE)
+                    TargetingOptions.GENDER_MALE -> sdkAdPrefs.setGender(SDKAdPreferences.Gender.MALE)
+                    TargetingOptions.GENDER_FEMALE -> sdkAdPrefs.setGender(SDKAdPreferences.Gender.FEMALE)
                 }
                 // Splash and auto interstitial are disabled right after init so StartApp shows no
                 // ads outside mediation control.

@@ -341,8 +341,8 @@ internal class VungleProvider : MediationProvider, InitCallback, AdsSettings.Opt
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
             )
-            params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1)
-            params.addRule(RelativeLayout.CENTER_VERTICAL, -1)
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
+            params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE)
             return params
         }
 
