@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** Jobs 1 (start) and 7 (validation). */
+/** Start and validation. */
 @RunWith(RobolectricTestRunner::class)
 class CASTest : TestApp() {
     @Test

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** Jobs 2, 3 and 4: interstitial, rewarded and banner through the waterfall. */
+/** Interstitial, rewarded and banner through the waterfall. */
 @RunWith(RobolectricTestRunner::class)
 class MediationManagerTest : TestApp() {
     private val noFillAdMob = network("AdMob", """{"inter_AdUnit":"","reward_AdUnit":"","banner_AdUnit":""}""")

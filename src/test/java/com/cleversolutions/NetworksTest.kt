@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 8: each network, with its own ids and in demo mode, serves its formats through the manager. */
+/** Each network, with its own ids and in demo mode, serves its formats through the manager. */
 @RunWith(RobolectricTestRunner::class)
 class NetworksTest : TestApp() {
 

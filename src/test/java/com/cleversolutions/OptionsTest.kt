@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 5 (options) and 6 (targeting). */
+/** Options and targeting. */
 @RunWith(RobolectricTestRunner::class)
 class OptionsTest : TestApp() {
     @Test
